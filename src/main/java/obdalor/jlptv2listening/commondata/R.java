@@ -1,0 +1,6 @@
+package obdalor.jlptv2listening.commondata;
+
+public final class R {
+    private R() {
+    }
+}
