@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceFragmentCompat;
 
-import obdalor.jlptn1listening.R;
+import obdalor.jlptv2listening.R;
 
 public class SettingsActivity extends AppCompatActivity {
     public static final int defaultCode = 0;

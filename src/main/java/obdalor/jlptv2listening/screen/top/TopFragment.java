@@ -170,7 +170,7 @@ public class TopFragment extends BaseFragment {
             }
         });
         view.findViewById(R.id.btnPrivacy).setOnClickListener(v -> {
-            final String url = "https://policy.example/privacy-policy.html";
+            final String url = Const.PRIVACY_POLICY_URL;
             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             try {
                 startActivity(intent);

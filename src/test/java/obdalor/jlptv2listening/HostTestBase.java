@@ -1,0 +1,36 @@
+package obdalor.jlptv2listening;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+/**
+ * Does the host's part that Robolectric leaves out: Android creates the manifest's content
+ * providers before the app starts.
+ */
+public abstract class HostTestBase {
+    @Before
+    public void createProviders() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "obdalor.jlptv2listening.com.squareup.picasso");
+    }
+
+    /** Lets the main looper run for the given fake time, with short real pauses for worker threads. */
+    protected static void run(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,43 @@
+/*
+ * Stand-in for Google Play Billing (not served, and a billing service is not rebuilt here): it
+ * answers unpaid. No purchase is owned, the product details that are asked for are given, and a
+ * purchase flow never pays.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class BillingFlowParams {
+    private BillingFlowParams() {
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        public Builder setProductDetailsParamsList(List<ProductDetailsParams> list) {
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return new BillingFlowParams();
+        }
+    }
+
+    public static class ProductDetailsParams {
+        public static Builder newBuilder() {
+            return new Builder();
+        }
+
+        public static class Builder {
+            public Builder setProductDetails(ProductDetails productDetails) {
+                return this;
+            }
+
+            public ProductDetailsParams build() {
+                return new ProductDetailsParams();
+            }
+        }
+    }
+}

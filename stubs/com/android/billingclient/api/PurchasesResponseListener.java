@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play Billing (not served, and a billing service is not rebuilt here): it
+ * answers unpaid. No purchase is owned, the product details that are asked for are given, and a
+ * purchase flow never pays.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for AdMob (not served; an ad service is not rebuilt here): ads are plain placeholders
+ * that show where an ad would be.
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Play feature delivery: the client library is served, but the Play service that
+ * installs modules cannot run here. Installed modules are the install-time ones the package lists
+ * as its splits, plus those installed through startInstall, whose content is the module zip among
+ * the app assets.
+ */
+package com.google.android.play.core.splitcompat;
+
+import android.app.Application;
+import android.content.Context;
+
+public class SplitCompatApplication extends Application {
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        SplitCompat.install(this);
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Play feature delivery: the client library is served, but the Play service that
+ * installs modules cannot run here. Installed modules are the install-time ones the package lists
+ * as its splits, plus those installed through startInstall, whose content is the module zip among
+ * the app assets.
+ */
+package com.google.android.play.core.splitinstall;
+
+public interface SplitInstallStateUpdatedListener {
+    void onStateUpdate(SplitInstallSessionState state);
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the User Messaging Platform consent SDK (not served; part of the ad service): the
+ * device is outside any region that needs a consent form, so once the consent information is
+ * updated, ads may be requested and no privacy options are required.
+ */
+package com.google.android.ump;
+
+public class ConsentRequestParameters {
+    private ConsentRequestParameters() {
+    }
+
+    public static class Builder {
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters();
+        }
+    }
+}
