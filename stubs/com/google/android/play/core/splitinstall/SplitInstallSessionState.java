@@ -15,7 +15,7 @@ public class SplitInstallSessionState {
     private final long mBytesDownloaded;
     private final long mTotalBytesToDownload;
 
-    SplitInstallSessionState(int sessionId, int status, List<String> moduleNames, long bytesDownloaded, long totalBytesToDownload) {
+    public SplitInstallSessionState(int sessionId, int status, List<String> moduleNames, long bytesDownloaded, long totalBytesToDownload) {
         mSessionId = sessionId;
         mStatus = status;
         mModuleNames = moduleNames;
