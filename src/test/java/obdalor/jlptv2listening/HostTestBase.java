@@ -8,8 +8,14 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
 
 /**
  * Does the host's part that Robolectric leaves out: Android creates the manifest's content
@@ -19,6 +25,16 @@ public abstract class HostTestBase {
     @Before
     public void createProviders() {
         Robolectric.setupContentProvider(PicassoProvider.class, "obdalor.jlptv2listening.com.squareup.picasso");
+    }
+
+    /** Puts a set's voice files in place, as a finished download does. */
+    protected static void installSet(String module) throws Exception {
+        File filesDir = RuntimeEnvironment.getApplication().getFilesDir();
+        try (ZipInputStream zip = new ZipInputStream(RuntimeEnvironment.getApplication().getAssets().open(module + ".zip"))) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                Files.copy(zip, new File(filesDir, entry.getName()).toPath());
+            }
+        }
     }
 
     /** Lets the main looper run for the given fake time, with short real pauses for worker threads. */
