@@ -1,6 +1,6 @@
 /*
  * Stand-in for kuromoji-ipadic's Token (see Tokenizer here): a kuromoji-core token read with the
- * IPADIC feature layout.
+ * IPADIC feature layout, from the token's whole feature list.
  */
 package com.atilika.kuromoji.ipadic;
 
@@ -18,14 +18,22 @@ public class Token extends TokenBase {
     }
 
     public String getPartOfSpeechLevel1() {
-        return getFeature(PART_OF_SPEECH_1);
+        return feature(PART_OF_SPEECH_1);
     }
 
     public String getBaseForm() {
-        return getFeature(BASE_FORM);
+        return feature(BASE_FORM);
     }
 
     public String getReading() {
-        return getFeature(READING);
+        return feature(READING);
+    }
+
+    /**
+     * Unknown words carry fewer features (no reading); a missing one reads as "*".
+     */
+    private String feature(int index) {
+        String[] features = getAllFeaturesArray();
+        return index < features.length ? features[index] : "*";
     }
 }
