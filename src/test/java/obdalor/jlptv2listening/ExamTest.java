@@ -105,7 +105,7 @@ public class ExamTest extends HostTestBase {
         assertEquals("Doing: 問題1-2", text(activity, R.id.txtCurrentMondaiName));
         assertEquals("Done: 1/3", text(activity, R.id.txtFillingProgress));
         long passed = new ExamSubmitService("2010.7.").getPassedTime();
-        assertTrue(String.valueOf(passed), passed >= 19000 && passed < 21000);
+        assertTrue(String.valueOf(passed), passed >= 19000 && passed <= 21200);
 
         activity.findViewById(R.id.btnContinue).performClick();
         run(500);

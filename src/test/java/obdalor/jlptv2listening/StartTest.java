@@ -24,5 +24,8 @@ public class StartTest extends HostTestBase {
         ShadowLooper.idleMainLooper();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mainFragmentContainer) instanceof TopFragment);
         assertEquals("Luyện nghe", ((TextView) activity.findViewById(R.id.labelPractise)).getText().toString());
+        assertEquals("Thi thử", ((TextView) activity.findViewById(R.id.labelExam)).getText().toString());
+        assertTrue(activity.findViewById(R.id.cardBookmark).isShown());
+        assertTrue(GoogleMobileAdsConsentManager.getInstance(activity).canRequestAds());
     }
 }
