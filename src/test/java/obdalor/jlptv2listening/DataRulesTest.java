@@ -100,20 +100,20 @@ public class DataRulesTest extends HostTestBase {
             }
         };
         new ExtractZipTask(listener, new ByteArrayInputStream(zip("a.bin", new byte[]{1, 2, 3}))).execute();
-        for (int i = 0; i < 50 && !done[0]; i++) run(100);
+        waitUntil(() -> done[0]);
         assertFalse(done[1]);
         assertEquals(List.of(0, 2), progress);
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(filesDir, "a.bin").toPath()));
 
         done[0] = false;
         new ExtractZipTask(listener, new ByteArrayInputStream(zip("a.bin", new byte[]{9}))).execute();
-        for (int i = 0; i < 50 && !done[0]; i++) run(100);
+        waitUntil(() -> done[0]);
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(filesDir, "a.bin").toPath()));
 
         // a broken stream is logged, not an error state
         done[0] = false;
         new ExtractZipTask(listener, new ByteArrayInputStream(new byte[]{'P', 'K', 3, 4, 0})).execute();
-        for (int i = 0; i < 50 && !done[0]; i++) run(100);
+        waitUntil(() -> done[0]);
         assertTrue(done[0]);
         assertFalse(done[1]);
     }

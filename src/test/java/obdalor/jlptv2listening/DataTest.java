@@ -26,7 +26,7 @@ public class DataTest extends HostTestBase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View overlay = activity.findViewById(R.id.loadingScreen);
         assertEquals(View.VISIBLE, overlay.getVisibility());
-        for (int i = 0; i < 300 && overlay.getVisibility() == View.VISIBLE; i++) run(100);
+        waitUntil(() -> overlay.getVisibility() != View.VISIBLE);
         assertEquals(View.GONE, overlay.getVisibility());
         assertTrue(Db.getInstance().allAdditionalFileReady());
     }

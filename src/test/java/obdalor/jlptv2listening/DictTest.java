@@ -17,7 +17,7 @@ public class DictTest extends HostTestBase {
             result[0] = text;
             result[1] = base;
         });
-        for (int i = 0; i < 300 && result[0] == null; i++) run(100);
+        waitUntil(() -> result[0] != null);
         return result;
     }
 

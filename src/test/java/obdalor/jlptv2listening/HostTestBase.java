@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -34,6 +35,14 @@ public abstract class HostTestBase {
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                 Files.copy(zip, new File(filesDir, entry.getName()).toPath());
             }
+        }
+    }
+
+    /** Lets fake time run until work on other threads is done, for at most a minute of real time. */
+    protected static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            run(100);
         }
     }
 

@@ -82,9 +82,7 @@ public class TranslateTest extends HostTestBase {
     }
 
     private static void waitVisible(MainActivity activity, int id) {
-        for (int i = 0; i < 300 && (activity.findViewById(id) == null || activity.findViewById(id).getVisibility() != View.VISIBLE); i++) {
-            run(100);
-        }
+        waitUntil(() -> activity.findViewById(id) != null && activity.findViewById(id).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -124,11 +122,11 @@ public class TranslateTest extends HostTestBase {
 
         words.getChildAt(3).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.indicatorExplain).getVisibility());
-        for (int i = 0; i < 100 && activity.findViewById(R.id.indicatorExplain).getVisibility() == View.VISIBLE; i++) run(100);
+        waitUntil(() -> activity.findViewById(R.id.indicatorExplain).getVisibility() != View.VISIBLE);
         assertEquals("to say something with words", ((TextView) activity.findViewById(R.id.txtExplainContent)).getText().toString());
 
         words.getChildAt(0).performClick();
-        for (int i = 0; i < 100 && activity.findViewById(R.id.indicatorExplain).getVisibility() == View.VISIBLE; i++) run(100);
+        waitUntil(() -> activity.findViewById(R.id.indicatorExplain).getVisibility() != View.VISIBLE);
         assertEquals("Unexpected Error. Please Try Again Later.", ((TextView) activity.findViewById(R.id.txtExplainContent)).getText().toString());
     }
 
@@ -137,7 +135,7 @@ public class TranslateTest extends HostTestBase {
         System.setProperty(Utils.PROPERTY_EXPLAIN_URL, "http://127.0.0.1:1/");
         String[] got = {"unset"};
         Utils.fetchExplain("男", "en", explain -> got[0] = explain);
-        for (int i = 0; i < 100 && "unset".equals(got[0]); i++) run(100);
+        waitUntil(() -> !"unset".equals(got[0]));
         assertNull(got[0]);
     }
 }
