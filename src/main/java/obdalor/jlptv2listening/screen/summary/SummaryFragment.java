@@ -33,7 +33,13 @@ import obdalor.jlptv2listening.screen.BaseFragment;
 public class SummaryFragment extends BaseFragment {
     private static final String ARG_MONDAI_SHU = "mondai_shu";
     private static final String[] MARUI_NUM = {"-", "\u278a", "\u278b", "\u278c", "\u278d"};
-    private static final int[] FILTER_ID = {R.id.filterAll, R.id.filterCorrect, R.id.filterIncorrect, R.id.filterSkipped};
+    /**
+     * The radio buttons of layout_result_filter, indexed like the judgements: 0 shows all.
+     */
+    public static final int[] FILTER_ID = {R.id.filterAll, R.id.filterCorrect, R.id.filterIncorrect, R.id.filterSkipped};
+    public static final int CORRECT = 1;
+    public static final int INCORRECT = 2;
+    public static final int SKIPPED = 3;
 
     private int mMondaiShuIndex;
     private TextView mTitleLabel;
@@ -93,13 +99,25 @@ public class SummaryFragment extends BaseFragment {
     }
 
     /**
-     * A row's filter index: 1 correct, 2 incorrect, 3 skipped. The checked filter 0 shows all.
+     * The index in FILTER_ID of the checked filter.
      */
-    private void showRows() {
+    public static int checkedFilter(RadioGroup filterGroup) {
         int filter = 0;
         for (int i = 0; i < FILTER_ID.length; i++) {
-            if (FILTER_ID[i] == mFilterGroup.getCheckedRadioButtonId()) filter = i;
+            if (FILTER_ID[i] == filterGroup.getCheckedRadioButtonId()) filter = i;
         }
+        return filter;
+    }
+
+    /**
+     * A chosen option (0 for none) judged against the right one, both counted from 1.
+     */
+    public static int judge(int chosen, int right) {
+        return chosen == SummaryService.NO_ANSWER ? SKIPPED : chosen == right ? CORRECT : INCORRECT;
+    }
+
+    private void showRows() {
+        int filter = checkedFilter(mFilterGroup);
         mList.removeAllViews();
         SummaryService summaryService = new SummaryService(mMondaiShuIndex);
         MondaiShu mondaiShu = Db.getInstance().getMondaiShu(mMondaiShuIndex);
@@ -108,7 +126,7 @@ public class SummaryFragment extends BaseFragment {
             for (int option = 0; option < mondai.getAnswer().size(); option++) {
                 Answer answer = mondai.getAnswer().get(option);
                 int mark = summaryService.getAnswer(mondai.getName(), option);
-                int judgement = mark == SummaryService.NO_ANSWER ? 3 : mark == answer.getAnswer() ? 1 : 2;
+                int judgement = judge(mark, answer.getAnswer());
                 if (filter != 0 && filter != judgement) continue;
 
                 TextView row = (TextView) LayoutInflater.from(mList.getContext())
@@ -116,9 +134,9 @@ public class SummaryFragment extends BaseFragment {
                 row.setText(getString(R.string.format_summary_row,
                         Db.getInstance().getMondaiNameWithoutYear(new MondaiPos(mMondaiShuIndex, m)),
                         option + 1, MARUI_NUM[mark], MARUI_NUM[answer.getAnswer()]));
-                if (judgement != 3) {
+                if (judgement != SKIPPED) {
                     row.setBackgroundColor(ContextCompat.getColor(row.getContext(),
-                            judgement == 1 ? R.color.examRightSelection : R.color.examWrongSelection));
+                            judgement == CORRECT ? R.color.examRightSelection : R.color.examWrongSelection));
                 }
                 mList.addView(row);
             }

@@ -19,7 +19,6 @@ import obdalor.jlptv2listening.R;
 import obdalor.jlptv2listening.db.AnswerPos;
 import obdalor.jlptv2listening.db.MondaiPos;
 import obdalor.jlptv2listening.examref.model.ExamSubmit;
-import obdalor.jlptv2listening.examref.service.AnswerSheetService;
 import obdalor.jlptv2listening.examref.service.ExamSubmitService;
 import obdalor.jlptv2listening.language.Langs;
 import obdalor.jlptv2listening.language.LanguageVM;
@@ -29,6 +28,7 @@ import obdalor.jlptv2listening.screen.BaseFragment;
 import obdalor.jlptv2listening.screen.OnFragmentActionListener;
 import obdalor.jlptv2listening.screen.exam.view.ExamAnswerView;
 import obdalor.jlptv2listening.screen.exam.view.OnExamAnswerActionListener;
+import obdalor.jlptv2listening.screen.summary.SummaryFragment;
 
 /**
  * Result of the set's last exam try: counts of correct, incorrect and skipped answers, and the
@@ -36,7 +36,6 @@ import obdalor.jlptv2listening.screen.exam.view.OnExamAnswerActionListener;
  */
 public class FinishExamFragment extends BaseFragment implements OnExamAnswerActionListener {
     private static final String ARG_MONDAI_SHU = "mondai_shu";
-    private static final int[] FILTER_ID = {R.id.filterAll, R.id.filterCorrect, R.id.filterIncorrect, R.id.filterSkipped};
 
     private int mMondaiShuIndex;
     private ExamSubmit mLastTry;
@@ -92,26 +91,19 @@ public class FinishExamFragment extends BaseFragment implements OnExamAnswerActi
 
     private void handleChangeLanguage(String lang) {
         mTitleLabel.setText(Langs.get(14, lang));
-        for (int i = 0; i < FILTER_ID.length; i++) {
-            ((RadioButton) mFilterGroup.findViewById(FILTER_ID[i])).setText(Langs.get(26 + i, lang));
+        for (int i = 0; i < SummaryFragment.FILTER_ID.length; i++) {
+            ((RadioButton) mFilterGroup.findViewById(SummaryFragment.FILTER_ID[i])).setText(Langs.get(26 + i, lang));
         }
         int[] counts = new int[4];
         forEachAnswer((mondai, pos, answer, judgement) -> counts[judgement]++);
-        int total = counts[1] + counts[2] + counts[3];
-        mCorrectLabel.setText(String.format(Langs.get(30, lang), counts[1], total));
-        mIncorrectLabel.setText(String.format(Langs.get(31, lang), counts[2], total));
-        mSkippedLabel.setText(String.format(Langs.get(32, lang), counts[3], total));
+        int total = counts[SummaryFragment.CORRECT] + counts[SummaryFragment.INCORRECT] + counts[SummaryFragment.SKIPPED];
+        mCorrectLabel.setText(String.format(Langs.get(30, lang), counts[SummaryFragment.CORRECT], total));
+        mIncorrectLabel.setText(String.format(Langs.get(31, lang), counts[SummaryFragment.INCORRECT], total));
+        mSkippedLabel.setText(String.format(Langs.get(32, lang), counts[SummaryFragment.SKIPPED], total));
     }
 
-    /**
-     * The checked filter's index: 0 all, else the judgement it shows.
-     */
     private void showAnswers() {
-        int filter = 0;
-        for (int i = 0; i < FILTER_ID.length; i++) {
-            if (FILTER_ID[i] == mFilterGroup.getCheckedRadioButtonId()) filter = i;
-        }
-        final int shown = filter;
+        final int shown = SummaryFragment.checkedFilter(mFilterGroup);
         mList.removeAllViews();
         forEachAnswer((mondai, pos, answer, judgement) -> {
             if (shown != 0 && shown != judgement) return;
@@ -129,7 +121,7 @@ public class FinishExamFragment extends BaseFragment implements OnExamAnswerActi
     }
 
     /**
-     * Visits the last try's answers in question order, judged 1 correct, 2 incorrect or 3 skipped.
+     * Visits the last try's answers in question order with their SummaryFragment judgement.
      */
     private void forEachAnswer(AnswerVisitor visitor) {
         if (mLastTry == null) return;
@@ -140,9 +132,7 @@ public class FinishExamFragment extends BaseFragment implements OnExamAnswerActi
                 AnswerPos pos = new AnswerPos(new MondaiPos(mMondaiShuIndex, m), option);
                 Integer answer = mLastTry.getAnswers().get(pos);
                 if (answer == null) continue;
-                int judgement = answer == AnswerSheetService.NO_ANSWER ? 3
-                        : answer == mondai.getAnswer().get(option).getAnswer() ? 1 : 2;
-                visitor.visit(mondai, pos, answer, judgement);
+                visitor.visit(mondai, pos, answer, SummaryFragment.judge(answer, mondai.getAnswer().get(option).getAnswer()));
             }
         }
     }
