@@ -43,7 +43,7 @@ public class DataRulesTest extends HostTestBase {
     @Test
     public void moduleStatesFollowSessionUpdatesOnlyForward() {
         MondaiShuVM vm = new MondaiShuVM();
-        run(200);
+        waitUntil(() -> vm.getReadyState().getValue() != null);
         List<ReadyState> states = vm.getReadyState().getValue();
         assertEquals("e201007", states.get(0).getModuleName());
         assertEquals("e201112", states.get(1).getModuleName());
