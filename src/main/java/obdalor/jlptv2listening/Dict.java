@@ -38,6 +38,8 @@ public class Dict {
 
     private HashMap<String, String> dict;
     private Tokenizer tokenizer = null;
+    // One worker for all searches, so they run in order and share the dictionary and tokenizer.
+    private final ExecutorService executorService = Executors.newSingleThreadExecutor();
 
     /**
      * Returns at once. The listener later runs on the main thread with the formatted text and the
@@ -74,7 +76,6 @@ public class Dict {
     }
 
     private void doSearch(String sentence, String lang, OnDictSearchCompleteListener listener) {
-        ExecutorService executorService = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
         executorService.execute(() -> {

@@ -110,12 +110,20 @@ public class DataRulesTest extends HostTestBase {
         waitUntil(() -> done[0]);
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(filesDir, "a.bin").toPath()));
 
-        // a broken stream is logged, not an error state
+        // a file cut off mid-entry is an error state and not left behind, so the next try
+        // writes it whole
+        byte[] content = new byte[100000];
+        new java.util.Random(1).nextBytes(content);
+        byte[] whole = zip("b.bin", content);
         done[0] = false;
-        new ExtractZipTask(listener, new ByteArrayInputStream(new byte[]{'P', 'K', 3, 4, 0})).execute();
+        new ExtractZipTask(listener, new ByteArrayInputStream(java.util.Arrays.copyOf(whole, whole.length / 2))).execute();
         waitUntil(() -> done[0]);
-        assertTrue(done[0]);
-        assertFalse(done[1]);
+        assertTrue(done[1]);
+        assertFalse(new File(filesDir, "b.bin").exists());
+        done[0] = false;
+        new ExtractZipTask(listener, new ByteArrayInputStream(whole)).execute();
+        waitUntil(() -> done[0]);
+        assertArrayEquals(content, Files.readAllBytes(new File(filesDir, "b.bin").toPath()));
     }
 
     @Test

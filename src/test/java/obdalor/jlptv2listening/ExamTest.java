@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import obdalor.jlptv2listening.examref.service.AnswerSheetService;
@@ -49,6 +50,19 @@ public class ExamTest extends HostTestBase {
         ((RecyclerView) activity.findViewById(R.id.mondaiShuRecycler)).getChildAt(0).performClick();
         run(500);
         return activity;
+    }
+
+    @Test
+    public void examListKeepsExamModeAfterRecreation() throws Exception {
+        installSet("e201007");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.cardExam).performClick();
+        run(500);
+        MainActivity activity = controller.recreate().get();
+        run(500);
+        ((RecyclerView) activity.findViewById(R.id.mondaiShuRecycler)).getChildAt(0).performClick();
+        run(500);
+        assertTrue(current(activity) instanceof PreExamFragment);
     }
 
     @Test

@@ -64,7 +64,9 @@ public class TopTest extends HostTestBase {
         run(100);
         assertEquals("en", PMemS.get().getLanguage());
         PMemS.get().setLanguage("zh-TW");
-        assertEquals("練習聽力", text(launch(), R.id.labelPractise));
+        MainActivity traditional = launch();
+        assertEquals("練習聽力", text(traditional, R.id.labelPractise));
+        assertEquals("評分", text(traditional, R.id.rate_button));
     }
 
     @Test

@@ -16,7 +16,7 @@ class ChineseTW implements LangMap {
         mMap.put(5, "展示");
         mMap.put(6, "翻譯目標語言");
         mMap.put(7, "腳本文字大小");
-        mMap.put(8, "汽車");
+        mMap.put(8, "自動");
         mMap.put(9, "回答");
         mMap.put(10, "暫停");
         mMap.put(11, "開始");
@@ -65,7 +65,7 @@ class ChineseTW implements LangMap {
         mMap.put(51, "進入複習畫面？");
         mMap.put(52, "全部清除？");
         mMap.put(53, "分享");
-        mMap.put(54, "速度");
+        mMap.put(54, "評分");
         mMap.put(55, "語言");
         mMap.put(56, "是");
         mMap.put(57, "否");

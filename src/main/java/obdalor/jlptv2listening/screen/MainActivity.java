@@ -3,7 +3,6 @@ package obdalor.jlptv2listening.screen;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.util.Log;
 import android.view.View;
 
@@ -159,15 +158,15 @@ public class MainActivity extends AppCompatActivity implements OnFragmentActionL
      * mode and set 0.
      */
     @Override
-    public void onSaveInstanceState(@NonNull Bundle outState, @NonNull PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(EXTRA_MODE, mMode);
         outState.putInt(EXTRA_MONDAI_SHU, mMondaiShuIndex);
     }
 
     @Override
-    public void onRestoreInstanceState(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
-        super.onRestoreInstanceState(savedInstanceState, persistentState);
+    public void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         if(savedInstanceState!=null){
             mMode = savedInstanceState.getInt(EXTRA_MODE, MODE_PRACTISE);
             mMondaiShuIndex = savedInstanceState.getInt(EXTRA_MONDAI_SHU, 0);
@@ -368,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentActionL
                     .replace(R.id.mainFragmentContainer, SummaryFragment.newInstance(mondaiShuPos));
             // Without a back entry, the summary simply replaces the current screen.
             if(addToBackStack){
-                trans.addToBackStack("BACKSTACK");
+                trans.addToBackStack(SummaryFragment.class.getName());
             }
             trans.commit();
         }

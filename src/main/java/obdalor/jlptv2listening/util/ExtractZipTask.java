@@ -2,15 +2,12 @@ package obdalor.jlptv2listening.util;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
@@ -55,6 +52,8 @@ public class ExtractZipTask {
                 listener.onDoneExtract(errorState);
             });
         });
+        // The submitted task still runs; the worker thread ends after it.
+        executor.shutdown();
     }
 
     /**
@@ -67,9 +66,10 @@ public class ExtractZipTask {
         // 256 KB size
         byte[] buffer = new byte[1024 * 256];
 
-        ZipInputStream inputStream = new ZipInputStream(new BufferedInputStream(fileInputStream));
+        // The file being written, so a failure can remove what it holds so far.
+        File partialFile = null;
 
-        try {
+        try (ZipInputStream inputStream = new ZipInputStream(new BufferedInputStream(fileInputStream))) {
             ZipEntry current;
             int count;
             int processedFileCount = 0;
@@ -90,31 +90,30 @@ public class ExtractZipTask {
                 // An existing target file is kept. Its entry data is skipped by closeEntry without
                 // being read.
                 if(!outputFile.exists()) {
-                    FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
-
-                    while ((count = inputStream.read(buffer)) != -1) {
-                        fileOutputStream.write(buffer, 0, count);
+                    partialFile = outputFile;
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(outputFile)) {
+                        while ((count = inputStream.read(buffer)) != -1) {
+                            fileOutputStream.write(buffer, 0, count);
+                        }
                     }
-
-                    fileOutputStream.close();
+                    partialFile = null;
                 }
 
                 inputStream.closeEntry();
 
                 publishProgress(processedFileCount);
             }
-
-            inputStream.close();
         } catch (Exception e) {
-            // if not enough space in device, will be an error here
-            if (e instanceof IOException && !TextUtils.isEmpty(e.getMessage()) && Objects.requireNonNull(e.getMessage()).contains("Not enough space")) {
-                errorState = true;
+            // Not enough space in the device, a broken archive or a failed read all leave the
+            // extraction incomplete.
+            errorState = true;
+            if (partialFile != null) {
+                partialFile.delete();
             }
             Log.d(TAG, "Error extract file", e);
         }
 
-        // True only for an IOException whose message contains "Not enough space". Any other
-        // failure, even mid-extraction, is logged and returns false.
+        // True for any failure, so an incomplete extraction is never reported as done.
         return errorState;
     }
 

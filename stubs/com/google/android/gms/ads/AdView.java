@@ -34,4 +34,11 @@ public class AdView extends FrameLayout {
 
     public void resume() {
     }
+
+    /**
+     * Drops the placeholder.
+     */
+    public void destroy() {
+        removeAllViews();
+    }
 }

@@ -48,7 +48,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
         int index = mAllBookmark.indexOf(vh.pos);
         if(index >= 0) {
             mAllBookmark.remove(index);
-            notifyItemRemoved(index);
+            // Removing the last bookmark turns its row into the placeholder.
+            if(mAllBookmark.isEmpty()) notifyItemChanged(index); else notifyItemRemoved(index);
         }else{
             notifyDataSetChanged();
         }

@@ -75,9 +75,8 @@ public class BookmarkFragment extends BaseFragment implements OnSelectMondaiList
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mLanguageVM = new ViewModelProvider(requireActivity()).get(LanguageVM.class);
-        // Observed with the activity as lifecycle owner, so the callback can run when this view is
-        // gone. That is why the label is checked for null.
-        mLanguageVM.getLanguage().observe(requireActivity(), this::handleChangeLanguage);
+        // Observed with this view's lifecycle, so the callback is dropped with the view.
+        mLanguageVM.getLanguage().observe(getViewLifecycleOwner(), this::handleChangeLanguage);
     }
 
     private void handleChangeLanguage(String language){

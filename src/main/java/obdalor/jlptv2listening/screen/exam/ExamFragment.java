@@ -219,9 +219,8 @@ public class ExamFragment extends BaseFragment implements OnExamAnswerActionList
         Utils.trackScreenView(TAG);
         setupInsetView(view);
         mLanguageVM = new ViewModelProvider(requireActivity()).get(LanguageVM.class);
-        // The observer is bound to the activity, not the view lifecycle, so the handler checks the
-        // button before using it.
-        mLanguageVM.getLanguage().observe(requireActivity(), this::handleChangeLanguage);
+        // The observer is bound to the view lifecycle, so it is dropped with this view.
+        mLanguageVM.getLanguage().observe(getViewLifecycleOwner(), this::handleChangeLanguage);
     }
 
     private void handleChangeLanguage(String lang) {
@@ -234,6 +233,10 @@ public class ExamFragment extends BaseFragment implements OnExamAnswerActionList
     @Override
     public void onDestroyView() {
         mPlaybackLogic.setNotifyReceiver(null);
+        // The ad view goes with this view, so its resources are released here.
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
         super.onDestroyView();
     }
 
@@ -486,6 +489,7 @@ public class ExamFragment extends BaseFragment implements OnExamAnswerActionList
         stopAds();
         if (mAdView != null) {
             mAdView.setVisibility(View.GONE);
+            mAdView.destroy();
         }
         // Clearing the wrapper and the field makes the next showAds build a fresh view.
         mAdViewWrapper.removeAllViews();

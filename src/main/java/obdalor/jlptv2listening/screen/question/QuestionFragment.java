@@ -458,6 +458,10 @@ public class QuestionFragment extends BaseFragment implements Player.Listener, O
         mTranslateBoxViewStub = rootView.findViewById(R.id.translateBoxStub);
         mOfflineBoxViewStub = rootView.findViewById(R.id.offlineBoxStub);
         mExplainBoxViewStub = rootView.findViewById(R.id.explainBoxStub);
+        // Boxes inflated into an earlier view belong to that view; this view's stubs make new ones.
+        mTranslateBox = null;
+        mOfflineDictBoxView = null;
+        mExplainBoxView = null;
         mAnswerViewContainer = rootView.findViewById(R.id.answerContainer);
         // 自動再生
         mRepeatButton = rootView.findViewById(R.id.repeat);
@@ -579,6 +583,15 @@ public class QuestionFragment extends BaseFragment implements Player.Listener, O
         if (mBillingVM != null) {
             mBillingVM.queryPurchase();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The ad view goes with this view, so its resources are released here.
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -778,6 +791,7 @@ public class QuestionFragment extends BaseFragment implements Player.Listener, O
 
         if (mAdView != null) {
             mAdView.setVisibility(View.GONE);
+            mAdView.destroy();
         }
         mAdViewWrapper.removeAllViews();
         // Clearing the field is what makes the next showAds inflate a new view rather than reuse a

@@ -352,6 +352,11 @@ public class TopFragment extends BaseFragment {
             mTopVM.hideLoading();
             return;
         }
+        // The activity's view model outlives a recreated screen, so a shown loading state means
+        // an extraction is still running and will hide it when done.
+        if (Boolean.TRUE.equals(mTopVM.getLoadingLD().getValue())) {
+            return;
+        }
         doExtract();
     }
 
@@ -401,6 +406,9 @@ public class TopFragment extends BaseFragment {
 
         } catch (Exception e) {
             Log.e(TAG, "Error doing extract", e);
+            // Nothing is extracting, so the overlay must not block the screen.
+            mExtractingScreen.setVisibility(View.GONE);
+            mTopVM.hideLoading();
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import obdalor.jlptn1listening.R;
+import obdalor.jlptv2listening.R;
 
 public class DownloadControllerView extends ConstraintLayout {
 

@@ -145,9 +145,8 @@ public class PreExamFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         mLanguageVM = new ViewModelProvider(requireActivity()).get(LanguageVM.class);
-        // The observer is tied to the activity's lifecycle, not this view's, so it can fire when
-        // the views are gone. handleChangeLanguage therefore skips when any of them is missing.
-        mLanguageVM.getLanguage().observe(requireActivity(), this::handleChangeLanguage);
+        // The observer is tied to this view's lifecycle, so it is dropped with the views.
+        mLanguageVM.getLanguage().observe(getViewLifecycleOwner(), this::handleChangeLanguage);
     }
 
     private void handleChangeLanguage(String language) {
