@@ -406,8 +406,7 @@ public class TopFragment extends BaseFragment {
 
         } catch (Exception e) {
             Log.e(TAG, "Error doing extract", e);
-            // Nothing is extracting, so the overlay must not block the screen.
-            mExtractingScreen.setVisibility(View.GONE);
+            // Nothing is extracting; the loading observer hides the overlay.
             mTopVM.hideLoading();
         }
     }
