@@ -198,7 +198,7 @@ public class AllMondaiShuFragment extends BaseFragment {
     private void handleChangeLanguage(String lang) {
         if (anyNull(mTitleLabel, mNothingDownloadedNotice)) return;
 
-        mTitleLabel.setText(Langs.get(40, lang));
-        mNothingDownloadedNotice.setText(Langs.get(61, lang));
+        mTitleLabel.setText(Langs.get(Langs.all_mondai_shu_label_choose_one, lang));
+        mNothingDownloadedNotice.setText(Langs.get(Langs.all_mondai_shu_notice_nothing_downloaded, lang));
     }
 }

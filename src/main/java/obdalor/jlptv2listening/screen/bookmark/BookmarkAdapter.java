@@ -128,7 +128,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
             // Only the placeholder layout has txtExplain.
             if(holder.explainText != null){
                 String currentLang = PMemS.get().getLanguage();
-                holder.explainText.setText(Langs.get(44, currentLang));
+                holder.explainText.setText(Langs.get(Langs.bookmark_empty_bookmark_note, currentLang));
             }
         }
     }

@@ -81,7 +81,7 @@ public class BookmarkFragment extends BaseFragment implements OnSelectMondaiList
 
     private void handleChangeLanguage(String language){
         if(anyNull(mTitleLabel)) return;
-        mTitleLabel.setText(Langs.get(18, language));
+        mTitleLabel.setText(Langs.get(Langs.top_label_bookmark, language));
     }
 
     @Override
@@ -127,8 +127,8 @@ public class BookmarkFragment extends BaseFragment implements OnSelectMondaiList
             String currentLang = mLanguageVM.getLanguage().getValue();
             if(currentLang == null) return;
             this.mEditButton.setText(this.mEditMode ?
-                    Langs.get(46, currentLang):
-                    Langs.get(45, currentLang));
+                    Langs.get(Langs.bookmark_label_done, currentLang):
+                    Langs.get(Langs.bookmark_label_edit, currentLang));
             if(this.mAdapter.getEditMode() != this.mEditMode) this.mAdapter.setEditMode(this.mEditMode);
         }
     }

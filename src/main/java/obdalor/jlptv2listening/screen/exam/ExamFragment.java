@@ -125,9 +125,9 @@ public class ExamFragment extends BaseFragment implements OnExamAnswerActionList
             // Until a language value exists, tapping submit shows nothing.
             if (lang != null) {
                 new AlertDialog.Builder(activity)
-                        .setMessage(Langs.get(15, lang))
-                        .setPositiveButton(Langs.get(56, lang), listener)
-                        .setNegativeButton(Langs.get(57, lang), listener)
+                        .setMessage(Langs.get(Langs.exam_message_submit, lang))
+                        .setPositiveButton(Langs.get(Langs.dialog_label_yes, lang), listener)
+                        .setNegativeButton(Langs.get(Langs.dialog_label_no, lang), listener)
                         .show();
             }
 
@@ -227,7 +227,7 @@ public class ExamFragment extends BaseFragment implements OnExamAnswerActionList
         if (anyNull(mSubmitButton)) {
             return;
         }
-        mSubmitButton.setText(Langs.get(38, lang));
+        mSubmitButton.setText(Langs.get(Langs.exam_label_submit, lang));
     }
 
     @Override
@@ -428,7 +428,7 @@ public class ExamFragment extends BaseFragment implements OnExamAnswerActionList
         String lang = mLanguageVM.getLanguage().getValue();
         if (lang != null) {
             new AlertDialog.Builder(context)
-                    .setMessage(Langs.get(41, lang))
+                    .setMessage(Langs.get(Langs.exam_message_time_up, lang))
                     .setNeutralButton(android.R.string.ok, null)
                     .show();
         }

@@ -336,7 +336,7 @@ public class QuestionFragment extends BaseFragment implements Player.Listener, O
         mSpeedButton.setOnClickListener(view -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
             //リスナーに登録するには、AlertDialog.Builder#setNeutralButton()、setItems()の引数にDialogInterface.OnClickListener を実装する。
-            builder.setTitle(Langs.get(43, PMemS.get().getLanguage())).setItems(new String[]{"x1.0", "x1.15", "x0.95", "x0.85", "x0.75"}, (dialogInterface, i) -> {
+            builder.setTitle(Langs.get(Langs.question_label_select_speed, PMemS.get().getLanguage())).setItems(new String[]{"x1.0", "x1.15", "x0.95", "x0.85", "x0.75"}, (dialogInterface, i) -> {
                 // An index outside 0 to 4 leaves the stored speed unchanged, but the speed is
                 // still re-applied.
                 switch (i) {
@@ -500,7 +500,7 @@ public class QuestionFragment extends BaseFragment implements Player.Listener, O
         AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
 
         // タイトル
-        builder.setTitle(Langs.get(59, language));
+        builder.setTitle(Langs.get(Langs.setting_script_size_dialog_title, language));
 
         // The labels are built from Const.TEXT_SIZES, so a tapped index maps straight back to the
         // same entry.
@@ -687,7 +687,7 @@ public class QuestionFragment extends BaseFragment implements Player.Listener, O
         }
 
         AlertDialog dialog = new AlertDialog.Builder(getContext())
-                .setMessage(Langs.get(51, language))
+                .setMessage(Langs.get(Langs.question_dialog_ask_for_summary, language))
                 .setPositiveButton(
                         R.string.dialog_label_yes,
                         mGotoSummaryClickHandler
@@ -1316,7 +1316,7 @@ public class QuestionFragment extends BaseFragment implements Player.Listener, O
                     mOfflineDictBoxView = getOfflineDictBoxView();
                     mOfflineDictBoxView.setContent(word, data, exactMatch);
                     if (language != null) {
-                        ((TextView) mOfflineDictBoxView.findViewById(R.id.lblOfflineExplain)).setText(Langs.get(63, language));
+                        ((TextView) mOfflineDictBoxView.findViewById(R.id.lblOfflineExplain)).setText(Langs.get(Langs.offline_box_label_detail_explain, language));
                     }
                     mOfflineDictBoxView.show();
                 }

@@ -79,22 +79,22 @@ public class SummaryFragment extends BaseFragment {
     }
 
     private void handleChangeLanguage(String lang) {
-        mTitleLabel.setText(Langs.get(19, lang));
+        mTitleLabel.setText(Langs.get(Langs.top_label_summary, lang));
         for (int i = 0; i < FILTER_ID.length; i++) {
-            ((RadioButton) mFilterGroup.findViewById(FILTER_ID[i])).setText(Langs.get(47 + i, lang));
+            ((RadioButton) mFilterGroup.findViewById(FILTER_ID[i])).setText(Langs.get(Langs.summary_attempt_type_menu_all + i, lang));
         }
-        mClearButton.setText(Langs.get(52, lang));
+        mClearButton.setText(Langs.get(Langs.summary_dialog_ask_for_clear, lang));
     }
 
     private void handleClearClick(View v) {
         String lang = mLanguageVM.getLanguage().getValue();
         new AlertDialog.Builder(v.getContext())
-                .setMessage(Langs.get(52, lang))
-                .setPositiveButton(Langs.get(56, lang), (dialog, which) -> {
+                .setMessage(Langs.get(Langs.summary_dialog_ask_for_clear, lang))
+                .setPositiveButton(Langs.get(Langs.dialog_label_yes, lang), (dialog, which) -> {
                     new SummaryService(mMondaiShuIndex).reset();
                     showRows();
                 })
-                .setNegativeButton(Langs.get(57, lang), null)
+                .setNegativeButton(Langs.get(Langs.dialog_label_no, lang), null)
                 .show();
     }
 

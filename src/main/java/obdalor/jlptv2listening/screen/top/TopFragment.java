@@ -212,9 +212,9 @@ public class TopFragment extends BaseFragment {
             if(lvm != null) {
                 String lang = lvm.getLanguage().getValue();
                 if (lang != null) {
-                    message = Langs.get(62, lang);
-                    yesBtnTxt = Langs.get(56, lang);
-                    noBtnTxt = Langs.get(57, lang);
+                    message = Langs.get(Langs.top_restart_to_take_effect, lang);
+                    yesBtnTxt = Langs.get(Langs.dialog_label_yes, lang);
+                    noBtnTxt = Langs.get(Langs.dialog_label_no, lang);
                 }
             }
 
@@ -295,13 +295,13 @@ public class TopFragment extends BaseFragment {
                 mPractiseLabel, mPractiseSubLabel,
                 mExamLabel, mExamSubLabel)) return;
 
-        mShareButton.setText(Langs.get(53, lang));
-        mRateButton.setText(Langs.get(54, lang));
-        mLanguageSettingButton.setText(Langs.get(55, lang));
-        mPractiseLabel.setText(Langs.get(16, lang));
-        mPractiseSubLabel.setText(Langs.get(20, lang));
-        mExamLabel.setText(Langs.get(17, lang));
-        mExamSubLabel.setText(Langs.get(21, lang));
+        mShareButton.setText(Langs.get(Langs.top_share, lang));
+        mRateButton.setText(Langs.get(Langs.top_rate, lang));
+        mLanguageSettingButton.setText(Langs.get(Langs.top_language_setting_button, lang));
+        mPractiseLabel.setText(Langs.get(Langs.top_label_go_to_practise, lang));
+        mPractiseSubLabel.setText(Langs.get(Langs.top_sub_label_go_to_practise, lang));
+        mExamLabel.setText(Langs.get(Langs.top_label_go_to_exam, lang));
+        mExamSubLabel.setText(Langs.get(Langs.top_sub_label_go_to_exam, lang));
     }
 
     private void showServiceUnavailableMessage() {

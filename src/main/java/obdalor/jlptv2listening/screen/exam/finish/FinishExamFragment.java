@@ -90,16 +90,16 @@ public class FinishExamFragment extends BaseFragment implements OnExamAnswerActi
     }
 
     private void handleChangeLanguage(String lang) {
-        mTitleLabel.setText(Langs.get(14, lang));
+        mTitleLabel.setText(Langs.get(Langs.finish_exam_label_finished, lang));
         for (int i = 0; i < SummaryFragment.FILTER_ID.length; i++) {
-            ((RadioButton) mFilterGroup.findViewById(SummaryFragment.FILTER_ID[i])).setText(Langs.get(26 + i, lang));
+            ((RadioButton) mFilterGroup.findViewById(SummaryFragment.FILTER_ID[i])).setText(Langs.get(Langs.finish_exam_label_show_all + i, lang));
         }
         int[] counts = new int[4];
         forEachAnswer((mondai, pos, answer, judgement) -> counts[judgement]++);
         int total = counts[SummaryFragment.CORRECT] + counts[SummaryFragment.INCORRECT] + counts[SummaryFragment.SKIPPED];
-        mCorrectLabel.setText(String.format(Langs.get(30, lang), counts[SummaryFragment.CORRECT], total));
-        mIncorrectLabel.setText(String.format(Langs.get(31, lang), counts[SummaryFragment.INCORRECT], total));
-        mSkippedLabel.setText(String.format(Langs.get(32, lang), counts[SummaryFragment.SKIPPED], total));
+        mCorrectLabel.setText(String.format(Langs.get(Langs.finish_exam_statistics_text_correct, lang), counts[SummaryFragment.CORRECT], total));
+        mIncorrectLabel.setText(String.format(Langs.get(Langs.finish_exam_statistics_text_incorrect, lang), counts[SummaryFragment.INCORRECT], total));
+        mSkippedLabel.setText(String.format(Langs.get(Langs.finish_exam_statistics_text_skipped, lang), counts[SummaryFragment.SKIPPED], total));
     }
 
     private void showAnswers() {

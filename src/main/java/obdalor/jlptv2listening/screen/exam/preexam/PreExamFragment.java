@@ -156,9 +156,9 @@ public class PreExamFragment extends BaseFragment {
             return;
         }
 
-        mViewLastResultButton.setText(Langs.get(33, language));
-        mBeginFromStartButton.setText(Langs.get(58, language));
-        mTipsLabel.setText(Langs.get(37, language));
+        mViewLastResultButton.setText(Langs.get(Langs.pre_exam_label_last_result, language));
+        mBeginFromStartButton.setText(Langs.get(Langs.pre_exam_label_begin_from_start, language));
+        mTipsLabel.setText(Langs.get(Langs.pre_exam_label_tips, language));
     }
 
     @Override
@@ -174,8 +174,8 @@ public class PreExamFragment extends BaseFragment {
 
             String language = mLanguageVM.getLanguage().getValue();
             mCurrentMondaiShuName.setText(mondaiShu.getName());
-            mCurrentMondaiName.setText(String.format(Langs.get(23, language), Db.getInstance().getMondaiNameWithoutYear(new MondaiPos(mMondaiShuIndex, examSubmitService.getShowingMondai()))));
-            mFillingProgress.setText(String.format(Langs.get(25, language), calculateFilledCount(), mondaiShu.getMondais().size()));
+            mCurrentMondaiName.setText(String.format(Langs.get(Langs.pre_exam_label_current_mondai_name, language), Db.getInstance().getMondaiNameWithoutYear(new MondaiPos(mMondaiShuIndex, examSubmitService.getShowingMondai()))));
+            mFillingProgress.setText(String.format(Langs.get(Langs.pre_exam_label_filling_progress, language), calculateFilledCount(), mondaiShu.getMondais().size()));
 
             long totalTime = calculateTotalTime();
             // For example, a total of 2,430,000 ms with 630,000 ms passed leaves 1,800,000 ms,
@@ -192,12 +192,12 @@ public class PreExamFragment extends BaseFragment {
             long remainM = rts / 60;
             long remainS = rts % 60;
 
-            mRemainingTime.setText(String.format(Langs.get(24, language), remainM, remainS, totalM, totalS));
+            mRemainingTime.setText(String.format(Langs.get(Langs.pre_exam_label_remaining_time, language), remainM, remainS, totalM, totalS));
 
             mViewLastResultButton.setEnabled(examSubmitService.getLastTry() != null);
             // Remaining equals total only when no passed time is stored, and that choice picks
             // between the two labels.
-            mContinueButton.setText(totalTime == remainTime ? Langs.get(11, language) : Langs.get(12, language));
+            mContinueButton.setText(totalTime == remainTime ? Langs.get(Langs.pre_exam_label_begin, language) : Langs.get(Langs.pre_exam_label_continue, language));
         }
     }
 

@@ -23,7 +23,7 @@ public class TipsAdapter extends RecyclerView.Adapter<TipsAdapter.TipsVH> {
      * Langs keys, paired by position with tipsImages. Both arrays must keep the same length,
      * because the count comes from this one and images are indexed by the same position.
      */
-    private int[] tipsStrings = new int[] {34, 35, 36};
+    private int[] tipsStrings = new int[] {Langs.pre_exam_text_tips_01, Langs.pre_exam_text_tips_02, Langs.pre_exam_text_tips_03};
 
     private int[] tipsImages = new int[] {
             R.drawable.img_tips_01,
