@@ -219,7 +219,7 @@ public class Db {
             playlist.getTracks().add(track);
             if (includeSilent) {
                 // The silent track shares the question index i but takes its own position.
-                Track silentTrack = new Track(currentPos++, i, "SILENT15", 15000L);
+                Track silentTrack = new Track(currentPos++, i, Track.TRACK_SILENT_15, 15000L);
                 playlist.getTracks().add(silentTrack);
                 playlist.setTotalTime(playlist.getTotalTime() + silentTrack.getLength());
             }

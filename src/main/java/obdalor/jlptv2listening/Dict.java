@@ -128,8 +128,10 @@ public class Dict {
                                 .append(")")
                                 .append(token.getBaseForm())
                                 .append("\n\t\u300c")
-                                // Converts the katakana reading to hiragana
-                                .append(KanaConverter.convertKana(token.getReading(), 131088))
+                                // Converts the katakana reading to hiragana and full-width ASCII to
+                                // half-width
+                                .append(KanaConverter.convertKana(token.getReading(),
+                                        KanaConverter.OP_ZEN_KATA_TO_ZEN_HIRA | KanaConverter.OP_ZEN_ASCII_TO_HAN_ASCII))
                                 .append("~\u30fb")
                                 .append(token.getPartOfSpeechLevel1())
                                 .append("\u300d\n")

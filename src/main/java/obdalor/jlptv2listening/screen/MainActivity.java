@@ -24,6 +24,7 @@ import com.google.android.play.core.splitcompat.SplitCompat;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import obdalor.jlptv2listening.Const;
 import obdalor.jlptv2listening.GoogleMobileAdsConsentManager;
 import obdalor.jlptv2listening.R;
 import obdalor.jlptv2listening.db.MondaiPos;
@@ -237,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentActionL
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction trans = fm.beginTransaction();
         trans.setCustomAnimations(R.anim.anim_enter, R.anim.anim_exit, R.anim.anim_pop_enter, R.anim.anim_pop_exit);
-        trans.replace(R.id.mainFragmentContainer, MondaiShuFragment.newInstance(mondaiShuIndex)).addToBackStack("BACKSTACK").commit();
+        trans.replace(R.id.mainFragmentContainer, MondaiShuFragment.newInstance(mondaiShuIndex)).addToBackStack(Const.MAIN_BACKSTACK).commit();
     }
 
     @Override
@@ -245,7 +246,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentActionL
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction trans = fm.beginTransaction();
         trans.setCustomAnimations(R.anim.anim_enter, R.anim.anim_exit, R.anim.anim_pop_enter, R.anim.anim_pop_exit);
-        trans.replace(R.id.mainFragmentContainer, QuestionFragment.newInstance(mondaiPos)).addToBackStack("BACKSTACK").commit();
+        trans.replace(R.id.mainFragmentContainer, QuestionFragment.newInstance(mondaiPos)).addToBackStack(Const.MAIN_BACKSTACK).commit();
     }
 
     /**
@@ -282,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentActionL
         trans.setCustomAnimations(R.anim.anim_enter, R.anim.anim_exit, R.anim.anim_pop_enter, R.anim.anim_pop_exit);
         // Uses add rather than replace, so the screen underneath keeps its view and state. Back
         // pops this entry.
-        trans.add(R.id.mainFragmentContainer, QuestionFragment.newInstance(mondaiPos, 1)).addToBackStack("BACKSTACK").commit();
+        trans.add(R.id.mainFragmentContainer, QuestionFragment.newInstance(mondaiPos, QuestionFragment.MODE_VIEW_ONE)).addToBackStack(Const.MAIN_BACKSTACK).commit();
     }
 
     @Override
@@ -350,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentActionL
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction trans = fm.beginTransaction();
         trans.setCustomAnimations(R.anim.anim_enter, R.anim.anim_exit, R.anim.anim_pop_enter, R.anim.anim_pop_exit);
-        trans.replace(R.id.mainFragmentContainer, BookmarkFragment.newInstance()).addToBackStack("BACKSTACK").commit();
+        trans.replace(R.id.mainFragmentContainer, BookmarkFragment.newInstance()).addToBackStack(Const.MAIN_BACKSTACK).commit();
     }
 
     @Override

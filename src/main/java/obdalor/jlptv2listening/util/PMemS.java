@@ -8,6 +8,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import obdalor.jlptv2listening.Const;
+
 /**
  * Process-wide singleton. Getters read only the in-memory maps, and setters update a map, then
  * write it through with apply(). init must run before any setter, because setters use mContext.
@@ -55,7 +57,7 @@ public class PMemS {
         SharedPreferences mPrefs = c.getSharedPreferences(KEY_SETTING, Context.MODE_PRIVATE);
         intMap.put(SETTING_KEY_TEXTSIZE, mPrefs.getInt(SETTING_KEY_TEXTSIZE, 16));
 
-        strMap.put(SETTING_KEY_REPEAT, mPrefs.getString(SETTING_KEY_REPEAT, "all"));
+        strMap.put(SETTING_KEY_REPEAT, mPrefs.getString(SETTING_KEY_REPEAT, Const.REPEAT_ALL));
         strMap.put(SETTING_KEY_LANGUAGE, mPrefs.getString(SETTING_KEY_LANGUAGE, "en"));
 
         floatMap.put(SETTING_KEY_SPEED, mPrefs.getFloat(SETTING_KEY_SPEED, 1.0f));
@@ -108,13 +110,13 @@ public class PMemS {
     }
 
     public String getRepeat() {
-        String cache = strMap.getOrDefault(SETTING_KEY_REPEAT, "all");
-        return cache == null ? "all" : cache;
+        String cache = strMap.getOrDefault(SETTING_KEY_REPEAT, Const.REPEAT_ALL);
+        return cache == null ? Const.REPEAT_ALL : cache;
     }
 
     public void setRepeat(String str) {
         // Any value other than "all", "one" or "none" is ignored without error.
-        if (!"all".equals(str) && !"one".equals(str) && !"none".equals(str)) return;
+        if (!Const.REPEAT_ALL.equals(str) && !Const.REPEAT_ONE.equals(str) && !Const.REPEAT_NONE.equals(str)) return;
         strMap.put(SETTING_KEY_REPEAT, str);
 
         SharedPreferences mPrefs = mContext.getSharedPreferences(KEY_SETTING, Context.MODE_PRIVATE);

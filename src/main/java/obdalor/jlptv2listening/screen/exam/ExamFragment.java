@@ -111,9 +111,8 @@ public class ExamFragment extends BaseFragment implements OnExamAnswerActionList
             }
 
             DialogInterface.OnClickListener listener = (dialog, which) -> {
-                // -1 is DialogInterface.BUTTON_POSITIVE, so only the positive button submits. The
-                // negative button just closes the dialog.
-                if (which == -1) {
+                // Only the positive button submits. The negative button just closes the dialog.
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     saveExamSubmitAndFinishExam();
                 }
             };

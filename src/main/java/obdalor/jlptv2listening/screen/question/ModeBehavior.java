@@ -1,5 +1,6 @@
 package obdalor.jlptv2listening.screen.question;
 
+import obdalor.jlptv2listening.Const;
 import obdalor.jlptv2listening.util.PMemS;
 
 public class ModeBehavior {
@@ -14,24 +15,24 @@ public class ModeBehavior {
     }
 
     /**
-     * Mode 1 never auto-plays. Other modes auto-play only when the repeat setting is "all", which
-     * also covers a null setting.
+     * MODE_VIEW_ONE never auto-plays. Other modes auto-play only when the repeat setting is
+     * REPEAT_ALL, which also covers a null setting.
      */
     public boolean getAutoPlay() {
-        if (mode == 1) {
+        if (mode == QuestionFragment.MODE_VIEW_ONE) {
             return false;
         }
-        return "all".equals(PMemS.get().getRepeat());
+        return Const.REPEAT_ALL.equals(PMemS.get().getRepeat());
     }
 
     /**
-     * Only mode 0 shows this control.
+     * Only MODE_CONTINUOUS shows this control.
      */
     public boolean shouldShowAutoPlay() {
-        return mode == 0;
+        return mode == QuestionFragment.MODE_CONTINUOUS;
     }
 
     public boolean shouldShowNextPrevious() {
-        return mode == 0;
+        return mode == QuestionFragment.MODE_CONTINUOUS;
     }
 }

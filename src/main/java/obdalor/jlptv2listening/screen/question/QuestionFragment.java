@@ -946,13 +946,13 @@ public class QuestionFragment extends BaseFragment implements Player.Listener, O
     private void setRepeat() {
         String currentRepeat = PMemS.get().getRepeat();
 
-        if ("all".equals(currentRepeat)) {
-            PMemS.get().setRepeat("none");
-        } else if ("one".equals(currentRepeat)) {
-            PMemS.get().setRepeat("all");
+        if (Const.REPEAT_ALL.equals(currentRepeat)) {
+            PMemS.get().setRepeat(Const.REPEAT_NONE);
+        } else if (Const.REPEAT_ONE.equals(currentRepeat)) {
+            PMemS.get().setRepeat(Const.REPEAT_ALL);
         } else {
             // None of all repeat
-            PMemS.get().setRepeat("one");
+            PMemS.get().setRepeat(Const.REPEAT_ONE);
         }
         updateOptionButtonView();
     }
@@ -968,7 +968,7 @@ public class QuestionFragment extends BaseFragment implements Player.Listener, O
 
         // Repeat "one" takes priority. Any other repeat value defers to the mode's autoplay flag,
         // and neither path acts unless playback has ENDED.
-        if ("one".equals(PMemS.get().getRepeat())) {
+        if (Const.REPEAT_ONE.equals(PMemS.get().getRepeat())) {
             if (mPlayer.getPlaybackState() == Player.STATE_ENDED) {
                 doRepeat();
                 return;
@@ -1151,10 +1151,10 @@ public class QuestionFragment extends BaseFragment implements Player.Listener, O
      * bookmark toggle, after a repeat change and on every player change.
      */
     private void updateOptionButtonView() {
-        if ("all".equals(PMemS.get().getRepeat())) {
+        if (Const.REPEAT_ALL.equals(PMemS.get().getRepeat())) {
             mRepeatButton.setIconResource(R.drawable.ic_baseline_repeat);
             mRepeatButton.setIconTint(ColorStateList.valueOf(getAttrColor(R.attr.colorPrimary)));
-        } else if ("one".equals(PMemS.get().getRepeat())) {
+        } else if (Const.REPEAT_ONE.equals(PMemS.get().getRepeat())) {
             mRepeatButton.setIconResource(R.drawable.ic_baseline_repeat_one);
             mRepeatButton.setIconTint(ColorStateList.valueOf(getAttrColor(R.attr.colorPrimary)));
         } else {

@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import obdalor.jlptv2listening.R;
 import obdalor.jlptv2listening.screen.all_mondai_shu.DownloadClickListener;
+import obdalor.jlptv2listening.screen.all_mondai_shu.MondaiShuVM;
 import obdalor.jlptv2listening.screen.summary.SummaryClickListener;
 
 /**
@@ -103,27 +104,27 @@ public class MondaiShuListItemView extends ConstraintLayout {
         this.mHideDownloadButton = true;
     }
 
-    // Shows the buttons and status text matching the given download state; percent is shown for state 2.
+    // Shows the buttons and status text matching the given download state; percent is shown while DOWNLOADING.
     public void setReadyState(int state, long percent) {
-        // State 0 can show the download button, and state 1 can show the summary button. Only
-        // state 1 draws the name at full opacity.
-        if(state == 0){
+        // MISSING can show the download button, and WAITING can show the summary button. Only
+        // WAITING draws the name at full opacity.
+        if(state == MondaiShuVM.MISSING){
             this.btnDownload.setVisibility(this.mHideDownloadButton ? View.GONE : View.VISIBLE);
             this.txtDownloadStatus.setVisibility(View.GONE);
             this.btnSummary.setVisibility(View.GONE);
             this.txtName.setAlpha(0.3f);
-        }else if(state == 2){
+        }else if(state == MondaiShuVM.DOWNLOADING){
             this.btnDownload.setVisibility(View.GONE);
             this.txtDownloadStatus.setVisibility(View.VISIBLE);
             this.btnSummary.setVisibility(View.GONE);
             this.txtName.setAlpha(0.3f);
             this.txtDownloadStatus.setText(percent + "%");
-        }else if(state == 1){
+        }else if(state == MondaiShuVM.WAITING){
             this.btnDownload.setVisibility(View.GONE);
             this.txtDownloadStatus.setVisibility(View.GONE);
             this.btnSummary.setVisibility(this.mHideSummaryButton ? View.GONE : View.VISIBLE);
             this.txtName.setAlpha(1.0f);
-        }else if(state == 5){
+        }else if(state == MondaiShuVM.READY){
             this.btnDownload.setVisibility(View.GONE);
             this.txtDownloadStatus.setVisibility(View.VISIBLE);
             this.btnSummary.setVisibility(View.GONE);
