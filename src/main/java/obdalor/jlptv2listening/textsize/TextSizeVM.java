@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel;
 import obdalor.jlptv2listening.util.PMemS;
 
 public class TextSizeVM extends ViewModel {
-    private static final String TAG = "LanguageVM";
+    private static final String TAG = "TextSizeVM";
 
     private final MutableLiveData<Integer> textSize;
 

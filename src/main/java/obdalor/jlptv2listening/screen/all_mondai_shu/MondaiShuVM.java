@@ -283,8 +283,8 @@ public class MondaiShuVM extends ViewModel {
             setState(pos, EXTRACTING);
             new ExtractZipTask(new ExtractZipTask.OnDoneExtractListener() {
                 @Override
-                public void onDoneExtract(boolean done) {
-                    if (done) {
+                public void onDoneExtract(boolean errorState) {
+                    if (errorState) {
                         setState(pos, MISSING);
                         // deferredUninstall only queues the removal, so the module may stay
                         // installed for a while.

@@ -37,8 +37,7 @@ public class BookmarkFragment extends BaseFragment implements OnSelectMondaiList
     private static final String STATE_EDIT_MODE = "edit mode";
 
     public static BookmarkFragment newInstance() {
-        BookmarkFragment fragment = new BookmarkFragment();
-        return fragment;
+        return new BookmarkFragment();
     }
 
     @Override

@@ -105,8 +105,8 @@ public class ExamFragment extends BaseFragment implements OnExamAnswerActionList
         });
 
         mSubmitButton.setOnClickListener(v -> {
-            Context activity = getContext();
-            if (activity == null) {
+            Context context = getContext();
+            if (context == null) {
                 return;
             }
 
@@ -123,7 +123,7 @@ public class ExamFragment extends BaseFragment implements OnExamAnswerActionList
             String lang = mLanguageVM.getLanguage().getValue();
             // Until a language value exists, tapping submit shows nothing.
             if (lang != null) {
-                new AlertDialog.Builder(activity)
+                new AlertDialog.Builder(context)
                         .setMessage(Langs.get(Langs.exam_message_submit, lang))
                         .setPositiveButton(Langs.get(Langs.dialog_label_yes, lang), listener)
                         .setNegativeButton(Langs.get(Langs.dialog_label_no, lang), listener)
@@ -167,14 +167,14 @@ public class ExamFragment extends BaseFragment implements OnExamAnswerActionList
     }
 
     private void assignView(View view) {
-        mAdViewWrapper = (FrameLayout) view.findViewById(R.id.adview_wrapper);
-        mAdView = (AdView) view.findViewById(R.id.adview);
-        mTrackTitleView = (MaterialTextView) view.findViewById(R.id.txtTrackTitle);
-        mRemainTimeView = (MaterialTextView) view.findViewById(R.id.txtRemainTime);
-        mBackToCurrentButton = (AppCompatButton) view.findViewById(R.id.btnBackToCurrent);
+        mAdViewWrapper = view.findViewById(R.id.adview_wrapper);
+        mAdView = view.findViewById(R.id.adview);
+        mTrackTitleView = view.findViewById(R.id.txtTrackTitle);
+        mRemainTimeView = view.findViewById(R.id.txtRemainTime);
+        mBackToCurrentButton = view.findViewById(R.id.btnBackToCurrent);
         mPauseButton = view.findViewById(R.id.btnPause);
-        mSubmitButton = (Button) view.findViewById(R.id.btnSubmit);
-        mViewPager = (ViewPager2) view.findViewById(R.id.paper);
+        mSubmitButton = view.findViewById(R.id.btnSubmit);
+        mViewPager = view.findViewById(R.id.paper);
     }
 
     private void setupViewPager() {

@@ -1306,7 +1306,7 @@ public class QuestionFragment extends BaseFragment implements Player.Listener, O
 
         Dict.search(
                 word, mLanguageVM.getLanguage().getValue(),
-                (data, exactMatch) -> {
+                (data, base) -> {
                     // The search callback can arrive after the fragment has left its activity. In
                     // that case nothing is shown.
                     FragmentActivity activity = getActivity();
@@ -1314,7 +1314,7 @@ public class QuestionFragment extends BaseFragment implements Player.Listener, O
                         return;
                     }
                     mOfflineDictBoxView = getOfflineDictBoxView();
-                    mOfflineDictBoxView.setContent(word, data, exactMatch);
+                    mOfflineDictBoxView.setContent(word, data, base);
                     if (language != null) {
                         ((TextView) mOfflineDictBoxView.findViewById(R.id.lblOfflineExplain)).setText(Langs.get(Langs.offline_box_label_detail_explain, language));
                     }

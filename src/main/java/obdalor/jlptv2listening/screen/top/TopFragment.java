@@ -385,7 +385,7 @@ public class TopFragment extends BaseFragment {
 
             mExtractTask = new ExtractZipTask(new ExtractZipTask.OnDoneExtractListener() {
                 @Override
-                public void onDoneExtract(boolean success) {
+                public void onDoneExtract(boolean errorState) {
                     // The overlay and loading state are cleared whether or not extraction
                     // succeeded.
                     mExtractingScreen.setVisibility(View.GONE);
