@@ -236,7 +236,7 @@ public class QuestionFragment extends BaseFragment implements Player.Listener, O
         super.onViewCreated(view, savedInstanceState);
 
         // log screen view start
-        Utils.trackScreenView("QuestionFragment", mFirebaseAnalytics);
+        Utils.trackScreenView(TAG, mFirebaseAnalytics);
 
         if (getActivity() != null) {
             // 広告表示・非表示の要請を受け取るラインの設定
