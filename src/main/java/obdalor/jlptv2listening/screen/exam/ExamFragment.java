@@ -309,8 +309,8 @@ public class ExamFragment extends BaseFragment implements OnExamAnswerActionList
 
     @Override
     public int getAnswerOf(AnswerPos pos) {
-        // Returns 0 while the services are not yet created.
-        return mAnswerSheetService != null ? mAnswerSheetService.getAnswer(pos.getMondaiPos().getMondai(), pos.getOption()) : 0;
+        // Returns NO_ANSWER while the services are not yet created.
+        return mAnswerSheetService != null ? mAnswerSheetService.getAnswer(pos.getMondaiPos().getMondai(), pos.getOption()) : AnswerSheetService.NO_ANSWER;
     }
 
     @Override
